@@ -615,7 +615,7 @@ public abstract class PlatformHelper implements PlatformInterface {
      * Returns "" when the key or the metadata bundle is missing. Non-string values are converted
      * to text, so an integer entry of 100 gives "100".
      */
-    private String getMetaDataValue(Activity activity, String name) {
+    protected String getMetaDataValue(Activity activity, String name) {
         Object value = null;
         PackageManager packageManager = activity.getPackageManager();
         ApplicationInfo applicationInfo;
