@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.meltavex.sdk.RSDK;
+import com.meltavex.server.BackendServer;
+
 import org.cocos2dx.easyndk.AndroidNDKHelper;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -20,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start command, a stand-in for the device and the Cocos engine: it starts AppActivity under
- * Robolectric (the host), then plays the engine's part for the calls in the system property
+ * Robolectric (the host) against the backend stand-in, then plays the engine's part for the calls in the system property
  * "calls" ("method {json} method {json} ..."), calling PlatformProxy by method name. It prints each
  * message that comes back to the game and each screen that opens.
  */
@@ -39,6 +42,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        BackendServer backend = new BackendServer();
+        RSDK.getInstance().setBaseUrl(backend.baseUrl());
+        System.out.println("backend stand-in: " + backend.baseUrl());
         Activity screen = Robolectric.buildActivity(AppActivity.class).setup().get();
         System.out.println("screen: " + screen.getClass().getSimpleName());
         JSONTokener calls = new JSONTokener(System.getProperty("calls", ""));
