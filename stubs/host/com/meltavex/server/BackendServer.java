@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,8 +55,8 @@ public class BackendServer {
     private final SecureRandom random = new SecureRandom();
     private final List<Account> accounts = new ArrayList<>();
     private final Map<String, String> codes = new HashMap<>();
-    private final Map<String, JSONObject> orders = new HashMap<>();
-    public final List<Map<String, String>> biRecords = new ArrayList<>();
+    public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+    public final List<Map<String, String>> biRecords = new CopyOnWriteArrayList<>();
     public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
 
     public BackendServer() throws IOException, JSONException {

@@ -55,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -124,7 +123,7 @@ public class AccountJobsTest {
         type(screen, R.id.et_login_username, "alice");
         type(screen, R.id.et_login_password, "wrong");
         screen.findViewById(R.id.btn_login_login).performClick();
-        await(() -> ShadowToast.getLatestToast() != null);
+        await(() -> !toastText().isEmpty());
         assertEquals("wrong password (错误码 1002)", toastText());
         type(screen, R.id.et_login_password, "pw1");
         screen.findViewById(R.id.btn_login_login).performClick();

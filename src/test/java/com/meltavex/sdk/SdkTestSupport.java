@@ -95,6 +95,7 @@ public class SdkTestSupport {
     }
 
     public static String toastText() {
+        if (ShadowToast.getLatestToast() == null) return "";
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast_toast)).getText().toString();
     }
 
