@@ -192,7 +192,6 @@ public class RSDK {
                         && purchases != null) {
                     for (final Purchase purchase : purchases) {
                         logPay(context);
-                        logPay(context);
                         ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                         // Here the server report is sent whatever the consume response code is.
                         // The recovery path below checks for OK first.
