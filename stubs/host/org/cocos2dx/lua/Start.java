@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.meltavex.sdk.RSDK;
 import com.meltavex.server.BackendServer;
 
+import java.util.List;
+
 import org.cocos2dx.easyndk.AndroidNDKHelper;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -67,7 +69,7 @@ public class Start {
     }
 
     private void printMessages() {
-        java.util.List<ShadowLog.LogItem> messages = ShadowLog.getLogsForTag(AndroidNDKHelper.TAG);
+        List<ShadowLog.LogItem> messages = ShadowLog.getLogsForTag(AndroidNDKHelper.TAG);
         for (; shown < messages.size(); shown++) {
             System.out.println("game <- " + messages.get(shown).msg);
         }

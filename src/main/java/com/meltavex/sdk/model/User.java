@@ -62,9 +62,7 @@ public class User implements Serializable {
         request.go(new RequestListener() {
             @Override
             public void onResult(int tag, JSONObject data) {
-                update(data);
-                lastActive = System.currentTimeMillis();
-                UserManager.getInstance(context).saveUser(User.this);
+                store(context, data);
                 UserManager.getInstance(context).setCurUser(User.this);
                 RSDKLoginCallback callback = ((ClientAPP) context.getApplicationContext()).getLoginCallback();
                 if (callback != null) {
@@ -98,10 +96,8 @@ public class User implements Serializable {
                 .go(new RequestListener() {
                     @Override
                     public void onResult(int tag, JSONObject data) {
-                        update(data);
                         isGuest = false;
-                        lastActive = System.currentTimeMillis();
-                        UserManager.getInstance(context).saveUser(User.this);
+                        store(context, data);
                         listener.onResult(tag, data);
                     }
 
@@ -116,6 +112,13 @@ public class User implements Serializable {
         User user = new User();
         user.update(data);
         return user;
+    }
+
+    /** Takes the server's answer, stamps last active and stores the user. */
+    private void store(Context context, JSONObject data) {
+        update(data);
+        lastActive = System.currentTimeMillis();
+        UserManager.getInstance(context).saveUser(this);
     }
 
     private void update(JSONObject data) {

@@ -63,7 +63,7 @@ public class RequestUtil {
     }
 
     public void go(final RequestListener listener) {
-        params.put("app_id", AppInfo.getInstance().getAppID() == null ? "" : AppInfo.getInstance().getAppID());
+        add("app_id", AppInfo.getInstance().getAppID());
         User user = UserManager.getInstance(context).getCurUser();
         if (user != null && user.getToken() != null) params.putIfAbsent("token", user.getToken());
         final String url = UrlKeys.BASE_URL.toString() + urlKey;
