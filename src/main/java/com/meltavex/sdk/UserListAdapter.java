@@ -41,12 +41,17 @@ public class UserListAdapter extends ArrayAdapter {
 
     @Override
     public long getItemId(int position) {
-        return 0;
+        return userList.get(position).getId();
     }
 
     @Override
     public Object getItem(int position) {
         return userList.get(position);
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return getView(position, convertView, parent);
     }
 
     @Override

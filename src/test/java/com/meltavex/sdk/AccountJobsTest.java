@@ -17,9 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -226,21 +228,37 @@ public class AccountJobsTest {
         assertEquals("carol", UserManager.getInstance(app()).getLastLoginUserWithoutGuest().getUsername());
     }
 
+    /** Opens the spinner as a user does and gives its list of rows. */
+    private static ListView userRows(QuickLoginActivity screen) {
+        screen.findViewById(R.id.spinner_quickLogin_userList).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
+    }
+
     @Test
     public void quickLoginScreenLogsInAsTheSelectedUserAndDeletesUsers() {
         init();
         account("alice", "pw1");
+        account("bob", "pw2");
         UserManager.getInstance(app()).setCurUser(null);
         QuickLoginActivity screen = open(QuickLoginActivity.class, new Intent(app(), QuickLoginActivity.class));
         screen.findViewById(R.id.btn_login_regist).performClick();
         assertEquals(RegistActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(userRows(screen)).performItemClick(1);
         screen.findViewById(R.id.btn_quickLogin_login).performClick();
         await(screen::isFinishing);
-        assertEquals("alice", UserManager.getInstance(app()).getCurUser().getUsername());
+        assertEquals("bob", UserManager.getInstance(app()).getCurUser().getUsername());
+        screen = open(QuickLoginActivity.class, new Intent(app(), QuickLoginActivity.class));
+        userRows(screen).getChildAt(0).findViewById(R.id.bt_itemQuickLogin_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_quickLogin_login).performClick();
+        await(screen::isFinishing);
+        assertEquals("bob", UserManager.getInstance(app()).getCurUser().getUsername());
+        assertEquals(1, UserManager.getInstance(app()).userList().size());
         screen = open(QuickLoginActivity.class, new Intent(app(), QuickLoginActivity.class));
         AppCompatSpinner users = screen.findViewById(R.id.spinner_quickLogin_userList);
-        users.getAdapter().getView(0, null, users).findViewById(R.id.bt_itemQuickLogin_delete).performClick();
+        users.getSelectedView().findViewById(R.id.bt_itemQuickLogin_delete).performClick();
         assertTrue(UserManager.getInstance(app()).userList().isEmpty());
         next(screen, LoginActivity.class);
     }
