@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
@@ -34,9 +35,12 @@ import com.meltavex.sdk.SdkTestSupport;
 import com.meltavex.sdk.UserManager;
 import com.meltavex.sdk.activity.LoginActivity;
 import com.meltavex.sdk.model.AppInfo;
+import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.UCropView;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -50,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -194,6 +199,7 @@ public class AppActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real bitmaps for uCrop to decode, crop and save
     public void selectAlbumPicksAnImageAndCropImageCropsIt() throws Exception {
         proxy.selectAlbum(json("{\"cut\":false}"));
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -211,14 +217,23 @@ public class AppActivityTest {
         while (shadowOf(activity).getNextStartedActivityForResult() != null) ;
         proxy.cropImage(json("{\"filePath\":\"\"}"));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        proxy.cropImage(json("{\"filePath\":\"\\/sdcard\\/DCIM\\/hero.jpg\"}"));
+        File image = new File(activity.getCacheDir(), "hero.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        proxy.cropImage(json("{\"filePath\":\"" + image.getPath() + "\"}"));
         IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("com.yalantis.ucrop.UCropActivity", crop.intent.getComponent().getClassName());
         assertEquals(PlatformHelper.REQUEST_CROP, crop.requestCode);
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        UCropView view = cropper.findViewById(com.yalantis.ucrop.R.id.ucrop);
+        await(() -> view.getCropImageView().getViewBitmap() != null);
+        shadowOf(cropper).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        await(cropper::isFinishing);
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         JSONObject cropped = heard("cropImage");
         assertTrue(cropped.getBoolean("success"));
         assertEquals(activity.getFilesDir().getPath() + "/temp/image/temp.jpeg", cropped.getString("filePath"));
+        assertTrue(new File(cropped.getString("filePath")).length() > 0);
     }
 
     /** The host's media store, holding one image. */
