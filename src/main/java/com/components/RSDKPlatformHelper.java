@@ -36,13 +36,22 @@ public class RSDKPlatformHelper extends PlatformHelper {
         RSDK.getInstance().login(activity, new RSDKLoginCallback() {
             @Override
             public void onLoginSuccess(LoginResult result) {
-                answer("sdkLogin", "success", true, "token", result.getToken(),
-                        "userId", result.getUserId(), "userName", result.getUserName());
+                try {
+                    dispatchMessageToProxy("sdkLogin", new JSONObject().put("success", true)
+                            .put("token", result.getToken()).put("userId", result.getUserId())
+                            .put("userName", result.getUserName()));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
             public void onFail() {
-                answer("sdkLogin", "success", false);
+                try {
+                    dispatchMessageToProxy("sdkLogin", new JSONObject().put("success", false));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -57,12 +66,21 @@ public class RSDKPlatformHelper extends PlatformHelper {
                 params.optString("devPayload"), params.optString("notifyUrl"), new RSDKPayCallback() {
                     @Override
                     public void onPaySuccess() {
-                        answer("sdkPay", "success", true);
+                        try {
+                            dispatchMessageToProxy("sdkPay", new JSONObject().put("success", true));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     @Override
                     public void onFail(int errorCode, String errorMessage) {
-                        answer("sdkPay", "success", false, "code", errorCode, "msg", errorMessage);
+                        try {
+                            dispatchMessageToProxy("sdkPay", new JSONObject().put("success", false)
+                                    .put("code", errorCode).put("msg", errorMessage));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
     }
@@ -71,17 +89,5 @@ public class RSDKPlatformHelper extends PlatformHelper {
     public void sdkLogout(Activity activity, JSONObject params) {
         RSDK.getInstance().logOut(activity);
         super.sdkLogout(activity, params);
-    }
-
-    private void answer(String method, Object... keysAndValues) {
-        JSONObject params = new JSONObject();
-        try {
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                params.put((String) keysAndValues[i], keysAndValues[i + 1]);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        dispatchMessageToProxy(method, params);
     }
 }

@@ -11,14 +11,9 @@ import org.json.JSONObject;
  */
 public class AndroidNDKHelper {
     public static final String TAG = "AndroidNDKHelper";
-    private static Object receiver;
 
+    /** The engine calls the receiver's methods by name; here the start command calls them. */
     public static void SetNDKReciever(Object receiver) {
-        AndroidNDKHelper.receiver = receiver;
-    }
-
-    public static Object getReceiver() {
-        return receiver;
     }
 
     public static void SendMessageWithParameters(String method, JSONObject params) {

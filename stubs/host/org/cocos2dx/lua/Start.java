@@ -10,6 +10,7 @@ import com.meltavex.sdk.RSDK;
 import com.meltavex.server.BackendServer;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.cocos2dx.easyndk.AndroidNDKHelper;
 import org.json.JSONObject;
@@ -27,7 +28,8 @@ import org.robolectric.shadows.ShadowLog;
  * The start command, a stand-in for the device and the Cocos engine: it starts AppActivity under
  * Robolectric (the host) against the backend stand-in, then plays the engine's part for the calls in the system property
  * "calls" ("method {json} method {json} ..."), calling PlatformProxy by method name. It prints each
- * message that comes back to the game and each screen that opens.
+ * message that comes back to the game, each screen that opens and each intent that names no screen
+ * of the app (a link, a permission request).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -61,6 +63,10 @@ public class Start {
             }
             printMessages();
             for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() == null) {
+                    System.out.println("intent: " + next.getAction() + " " + Objects.toString(next.getData(), ""));
+                    continue;
+                }
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().get();
                 System.out.println("screen: " + screen.getClass().getSimpleName());

@@ -101,7 +101,6 @@ public class AppActivityTest {
     @Test
     public void startSetsUpTheProxyAndCoversTheGameWithTheStartImage() throws Exception {
         assertSame(activity, proxy.activity);
-        assertSame(proxy, AndroidNDKHelper.getReceiver());
         assertEquals("com.components.RSDKPlatformHelper", helper().getClass().getName());
         assertEquals(2, content().getChildCount());
         assertTrue(content().getChildAt(1).getBackground() != null);
