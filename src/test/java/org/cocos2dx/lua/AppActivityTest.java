@@ -223,7 +223,7 @@ public class AppActivityTest {
         proxy.cropImage(json("{\"filePath\":\"" + image.getPath() + "\"}"));
         IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PlatformHelper.REQUEST_CROP, crop.requestCode);
-        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        UCropActivity cropper = SdkTestSupport.open(UCropActivity.class, crop.intent);
         UCropView view = cropper.findViewById(com.yalantis.ucrop.R.id.ucrop);
         await(() -> view.getCropImageView().getViewBitmap() != null);
         shadowOf(cropper).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
