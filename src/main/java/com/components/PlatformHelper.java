@@ -92,6 +92,7 @@ public abstract class PlatformHelper implements PlatformInterface {
         try {
             ims = assetManager.open("iphonehd/ccbResources/dl_login_bg.png");
             Bitmap bitmap = BitmapFactory.decodeStream(ims);
+            ims.close();
             linearLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
         } catch (Exception e) {
             // do nothing;
@@ -115,6 +116,7 @@ public abstract class PlatformHelper implements PlatformInterface {
         try {
             ims = assetManager.open(file);
             Bitmap bitmap = BitmapFactory.decodeStream(ims);
+            ims.close();
             linearLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
         } catch (Exception e) {
             // do nothing;
@@ -194,7 +196,7 @@ public abstract class PlatformHelper implements PlatformInterface {
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // A cancelled or empty result reports failure only for the two album codes, under the name
-        // "uploadImg". A cancelled crop sends nothing.
+        // "selectAlbum". A cancelled crop sends nothing.
         if (Activity.RESULT_OK == resultCode && data != null) {
             if (requestCode == REQUEST_CROP) {
                 // Crop output is always written to this fixed path by cropImage, so the path is
@@ -206,7 +208,7 @@ public abstract class PlatformHelper implements PlatformInterface {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else {
+            } else if (requestCode == REQUEST_ALBUM || requestCode == REQUEST_ALBUM_CROP) {
                 // Both album codes report the picked path the same way. Cropping is started
                 // separately through cropImage.
                 String[] filePath = {MediaStore.Images.Media.DATA};
@@ -237,7 +239,7 @@ public abstract class PlatformHelper implements PlatformInterface {
         } else {
             if (requestCode == REQUEST_ALBUM || requestCode == REQUEST_ALBUM_CROP) {
                 try {
-                    sendMessageToCpp("uploadImg", new JSONObject()
+                    sendMessageToCpp("selectAlbum", new JSONObject()
                             .put("success", false));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -307,6 +309,7 @@ public abstract class PlatformHelper implements PlatformInterface {
      * OSS上传相关
      */
     private OSS oss;
+    private Thread stsThread;
     private String endPoint = "";
     private String bucketName = "";
     public void initArea(JSONObject params) {
@@ -316,19 +319,20 @@ public abstract class PlatformHelper implements PlatformInterface {
 
     /**
      * The client is created on a new thread, and endPoint is read when that thread runs. initArea
-     * therefore has to be called first, and oss stays null until the thread finishes.
+     * therefore has to be called first, and an upload waits for the thread to finish.
      */
     public void initSts(JSONObject params) {
         final String accessKey = params.optString("stsAccessId");
         final String secretKey = params.optString("stsSecretId");
         final String secretToken = params.optString("stsSecretToken");
-        new Thread(new Runnable() {
+        stsThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKey, secretKey, secretToken);
                 oss = new OSSClient(mActivity.getApplicationContext(), endPoint, credentialProvider);
             }
-        }).start();
+        });
+        stsThread.start();
     }
 
     /**
@@ -343,13 +347,14 @@ public abstract class PlatformHelper implements PlatformInterface {
         PutObjectRequest put = new PutObjectRequest(bucketName, targetPath, sourcePath.getBytes());
         try {
             // The put is synchronous and runs on the caller's thread.
+            stsThread.join();
             oss.putObject(put);
             sendMessageToCpp("uploadWithContent", new JSONObject()
                     .put("upload", "0"));
         } catch (Exception e) {
             try {
                 sendMessageToCpp("uploadWithContent", new JSONObject()
-                        .put("upload", "0"));
+                        .put("upload", "1"));
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
@@ -365,6 +370,7 @@ public abstract class PlatformHelper implements PlatformInterface {
 
         PutObjectRequest put = new PutObjectRequest(bucketName, targetPath, sourcePath);
         try {
+            stsThread.join();
             oss.putObject(put);
             sendMessageToCpp("uploadWithFile", new JSONObject()
                     .put("upload", "0"));
@@ -372,7 +378,7 @@ public abstract class PlatformHelper implements PlatformInterface {
             e.printStackTrace();
             try {
                 sendMessageToCpp("uploadWithFile", new JSONObject()
-                        .put("upload", "0"));
+                        .put("upload", "1"));
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
@@ -458,15 +464,15 @@ public abstract class PlatformHelper implements PlatformInterface {
     public void getDeviceNetwork(Activity activity, JSONObject params) {
         try {
             JSONObject info = new JSONObject();
-            // networkStatus is the ConnectivityManager type of the active network, or 0 when there
-            // is none.
+            // networkStatus is the ConnectivityManager type of the active network, or -1
+            // (ConnectivityManager's TYPE_NONE) when there is none, since 0 is TYPE_MOBILE.
             ConnectivityManager cm = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             if (activeNetwork != null) {
                 info.put("networkStatus", activeNetwork.getType());
             }
             else {
-                info.put("networkStatus", 0);
+                info.put("networkStatus", -1);
             }
             Log.i("getDeviceNetwork.i.i", "");
             dispatchMessageToProxy("getDeviceNetwork", info);

@@ -56,6 +56,12 @@ public class PlatformRulesTest {
         helper.onActivityResult(activity, PlatformHelper.REQUEST_CROP, Activity.RESULT_CANCELED, new Intent());
         assertNull(heard("cropImage"));
         helper.onActivityResult(activity, PlatformHelper.REQUEST_ALBUM_CROP, Activity.RESULT_OK, null);
-        assertEquals(false, heard("uploadImg").getBoolean("success"));
+        assertEquals(false, heard("selectAlbum").getBoolean("success"));
+    }
+
+    @Test
+    public void uploadWithoutAClientFails() throws Exception {
+        helper.uploadWithContent(new JSONObject("{\"name\":\"u1/note.txt\",\"content\":\"hello\"}"));
+        assertEquals("1", heard("uploadWithContent").getString("upload"));
     }
 }

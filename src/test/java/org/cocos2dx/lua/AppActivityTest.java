@@ -107,7 +107,7 @@ public class AppActivityTest {
         activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         activity.onActivityResult(PlatformHelper.REQUEST_ALBUM, Activity.RESULT_CANCELED, null);
-        assertFalse(heard("uploadImg").getBoolean("success"));
+        assertFalse(heard("selectAlbum").getBoolean("success"));
     }
 
     @Test
@@ -172,7 +172,7 @@ public class AppActivityTest {
         assertEquals(connectivity.getActiveNetworkInfo().getType(), heard("getDeviceNetwork").getInt("networkStatus"));
         shadowOf(connectivity).setActiveNetworkInfo(null);
         proxy.getDeviceNetwork(json("{}"));
-        assertEquals(0, heard("getDeviceNetwork").getInt("networkStatus"));
+        assertEquals(-1, heard("getDeviceNetwork").getInt("networkStatus"));
     }
 
     @Test
@@ -274,16 +274,7 @@ public class AppActivityTest {
     public void uploadPutsTheObjectsIntoTheBucket() throws Exception {
         proxy.initArea(json("{\"endpoint\":\"" + server.baseUrl() + "\",\"name\":\"avatars\"}"));
         proxy.initSts(json("{\"stsAccessId\":\"id\",\"stsSecretId\":\"secret\",\"stsSecretToken\":\"token\"}"));
-        Field oss = PlatformHelper.class.getDeclaredField("oss");
-        oss.setAccessible(true);
         PlatformHelper helper = helper();
-        await(() -> {
-            try {
-                return oss.get(helper) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
         File file = new File(activity.getFilesDir(), "hero.jpg");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         proxy.uploadWithFile(json("{\"name\":\"u1/hero.jpg\",\"content\":\"" + file.getPath() + "\"}"));
@@ -292,6 +283,8 @@ public class AppActivityTest {
         assertEquals("hello", new String(server.objects.get("avatars/u1/note.txt"), StandardCharsets.UTF_8));
         assertEquals("0", heard("uploadWithFile").getString("upload"));
         assertEquals("0", heard("uploadWithContent").getString("upload"));
+        proxy.uploadWithFile(json("{\"name\":\"u1/gone.jpg\",\"content\":\"" + file.getPath() + ".gone\"}"));
+        assertEquals("1", heard("uploadWithFile").getString("upload"));
     }
 
     @Test
