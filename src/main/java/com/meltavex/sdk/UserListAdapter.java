@@ -16,8 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for quick-login usernames. getCount and getItem read the list passed in, which is held
- * as given, not copied. The filter publishes into ArrayAdapter's own list through clear and add.
+ * Adapter for quick-login usernames. The list passed in is held as given, not copied, and the
+ * filter matches against it. getCount and getItem read ArrayAdapter's own list, which starts as
+ * all users and into which the filter publishes through clear and add.
  */
 public class UserListAdapter extends ArrayAdapter {
     private Context context;
@@ -28,6 +29,7 @@ public class UserListAdapter extends ArrayAdapter {
         super(context, R.layout.item_quick_login_user_list);
         this.context = context;
         this.userList = userList;
+        addAll(userList);
     }
 
     public void setButtonClickListener(ButtonClickListener listener) {
@@ -36,17 +38,17 @@ public class UserListAdapter extends ArrayAdapter {
 
     @Override
     public int getCount() {
-        return userList.size();
+        return super.getCount();
     }
 
     @Override
     public long getItemId(int position) {
-        return userList.get(position).getId();
+        return ((User) getItem(position)).getId();
     }
 
     @Override
     public Object getItem(int position) {
-        return userList.get(position);
+        return super.getItem(position);
     }
 
     @Override
@@ -60,14 +62,15 @@ public class UserListAdapter extends ArrayAdapter {
         // Row views are recycled, so a holder is created only when a new view is inflated.
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_quick_login_user_list, null);
-            // The delete click always reports this position, the one the view was created for.
             holder = new ViewHolder(convertView, position);
             convertView.setTag(holder);
         }
         else {
             holder = (ViewHolder) convertView.getTag();
         }
-        User data = userList.get(position);
+        // The delete click reports the position the view now shows, also when it was recycled.
+        holder.position = position;
+        User data = (User) getItem(position);
         holder.setData(data);
         return convertView;
     }
@@ -75,6 +78,7 @@ public class UserListAdapter extends ArrayAdapter {
     class ViewHolder {
         AppCompatTextView userNameView;
         ImageView closeBtn;
+        int position;
 
         ViewHolder(View itemView, final int position) {
             userNameView = itemView.findViewById(R.id.tv_itemQuickLogin_username);
@@ -85,7 +89,7 @@ public class UserListAdapter extends ArrayAdapter {
                 closeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mButtonClickListener.onButtonClick(v, position);
+                        mButtonClickListener.onButtonClick(v, ViewHolder.this.position);
                     }
                 });
             }
@@ -111,7 +115,7 @@ public class UserListAdapter extends ArrayAdapter {
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             // Runs on a worker thread and matches username prefixes without regard to case. A null
-            // constraint yields empty results with count 0.
+            // constraint (text shorter than the threshold) gives every user.
             if (charSequence != null) {
                 List<User> userList = new ArrayList<>();
                 for (User user : UserListAdapter.this.userList) {
@@ -125,7 +129,10 @@ public class UserListAdapter extends ArrayAdapter {
                 return filterResults;
             }
             else {
-                return new FilterResults();
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = new ArrayList<>(UserListAdapter.this.userList);
+                filterResults.count = UserListAdapter.this.userList.size();
+                return filterResults;
             }
         }
 

@@ -18,6 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -141,13 +143,26 @@ public class AccountJobsTest {
     @Test
     public void savedAccountsFillTheFieldsAndCanBeDeleted() {
         init();
+        account("bob", "pw2");
         account("alice", "pw1");
         LoginActivity screen = loginScreen();
         fragment(screen, LoginFragment.class);
         AutoCompleteTextView username = screen.findViewById(R.id.et_login_username);
+        EditText password = screen.findViewById(R.id.et_login_password);
         assertEquals("alice", username.getText().toString());
-        assertEquals("pw1", ((EditText) screen.findViewById(R.id.et_login_password)).getText().toString());
-        username.getAdapter().getView(0, null, (ViewGroup) username.getParent()).findViewById(R.id.bt_itemQuickLogin_delete).performClick();
+        assertEquals("pw1", password.getText().toString());
+        username.setText("al");
+        await(() -> username.getAdapter().getCount() == 1);
+        username.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals("pw1", password.getText().toString());
+        username.setText("");
+        await(() -> username.getAdapter().getCount() == 2);
+        ViewGroup parent = (ViewGroup) username.getParent();
+        View row = username.getAdapter().getView(0, null, parent);
+        username.getAdapter().getView(1, row, parent);
+        row.findViewById(R.id.bt_itemQuickLogin_delete).performClick();
+        assertEquals("bob", UserManager.getInstance(app()).userListWithoutGuest().get(0).getUsername());
+        username.getAdapter().getView(0, null, parent).findViewById(R.id.bt_itemQuickLogin_delete).performClick();
         assertTrue(UserManager.getInstance(app()).userListWithoutGuest().isEmpty());
         assertEquals(0, username.getAdapter().getCount());
     }
@@ -238,10 +253,14 @@ public class AccountJobsTest {
     @Test
     public void quickLoginScreenLogsInAsTheSelectedUserAndDeletesUsers() {
         init();
+        QuickLoginActivity screen = open(QuickLoginActivity.class, new Intent(app(), QuickLoginActivity.class));
+        assertTrue(screen.isFinishing());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         account("alice", "pw1");
         account("bob", "pw2");
         UserManager.getInstance(app()).setCurUser(null);
-        QuickLoginActivity screen = open(QuickLoginActivity.class, new Intent(app(), QuickLoginActivity.class));
+        screen = open(QuickLoginActivity.class, new Intent(app(), QuickLoginActivity.class));
         screen.findViewById(R.id.btn_login_regist).performClick();
         assertEquals(RegistActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -289,6 +308,8 @@ public class AccountJobsTest {
         init();
         User user = account("alice", "pw1");
         BindMailPhoneActivity screen = bindScreen(BindMailPhoneActivity.CONTACT_INFO_TYPE_BIND_MAIL, user);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) screen.findViewById(R.id.et_bindMailPhone_contactInfo))
+                .getInputType() & InputType.TYPE_MASK_CLASS);
         type(screen, R.id.et_bindMailPhone_contactInfo, "alice@mail.test");
         screen.findViewById(R.id.btn_bindMailPhone_code).performClick();
         await(() -> server.codeSentTo("alice@mail.test") != null);

@@ -57,7 +57,7 @@ public class InputPsdActivity extends BaseActivity {
      */
     private void verifyUser(){
         // Success returns RESULT_OK, which QuickLoginActivity uses with request code 3 to skip a
-        // second check. On failure the screen stays open with no message.
+        // second check. On failure the screen stays open and toasts the error.
         user.login(this, new RequestListener() {
             @Override
             public void onResult(int i, JSONObject jsonObject) {
@@ -67,7 +67,7 @@ public class InputPsdActivity extends BaseActivity {
 
             @Override
             public void onFail(int i, int i1, String s) {
-
+                toastOnFail(i1, s);
             }
         });
     }

@@ -46,9 +46,10 @@ public class QuickLoginActivity extends BaseActivity implements
     protected void initData() {
         super.initData();
         userList = UserManager.getInstance(this).userList();
-        if(userList == null) {
+        if(userList == null || userList.isEmpty()) {
             finish();
             startActivity(new Intent(this, LoginActivity.class));
+            return;
         }
         mUserListAdapter = new UserListAdapter(this,userList);
         mUserListAdapter.setButtonClickListener(this);
@@ -119,7 +120,7 @@ public class QuickLoginActivity extends BaseActivity implements
      * 登录
      */
     private void userLogin(){
-        // Does nothing with no selection. A failed login leaves the screen open with no message.
+        // Does nothing with no selection. A failed login leaves the screen open and toasts the error.
         if(user == null) return;
         user.login(this, new RequestListener() {
             @Override
@@ -129,7 +130,7 @@ public class QuickLoginActivity extends BaseActivity implements
 
             @Override
             public void onFail(int i, int i1, String s) {
-
+                toastOnFail(i1, s);
             }
         });
     }
@@ -173,11 +174,13 @@ public class QuickLoginActivity extends BaseActivity implements
     public void onButtonClick(View view, int position) {
         if (view.getId() == R.id.bt_itemQuickLogin_delete) {
             // The list is refilled in place, not replaced, because the adapter was built with this
-            // list object. Removing the last user sends the user to LoginActivity.
+            // list object, and the adapter's shown list is refilled from it. Removing the last user
+            // sends the user to LoginActivity.
             UserManager.getInstance(this).deleteUser(userList.get(position));
             userList.clear();
             userList.addAll(UserManager.getInstance(this).userList());
-            mUserListAdapter.notifyDataSetChanged();
+            mUserListAdapter.clear();
+            mUserListAdapter.addAll(userList);
             if(userList.size() == 0){
                 startActivity(new Intent(this,LoginActivity.class));
                 finish();

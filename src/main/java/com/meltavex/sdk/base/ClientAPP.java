@@ -28,7 +28,13 @@ public class ClientAPP extends Application {
     }
 
     private void initGreenDao() {
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "RSDK-DB");
+        DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(this, "RSDK-DB") {
+            @Override
+            public void onUpgrade(Database db, int oldVersion, int newVersion) {
+                // Saved users are kept: only tables that are missing are created.
+                DaoMaster.createAllTables(db, true);
+            }
+        };
         Database db = helper.getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();

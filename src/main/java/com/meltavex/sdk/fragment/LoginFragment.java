@@ -50,7 +50,7 @@ public class LoginFragment extends BaseFragment implements RequestListener, Butt
         etUsername.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                etPassword.setText(userList.get(position).getPassword());
+                etPassword.setText(((User) mUserListAdapter.getItem(position)).getPassword());
             }
         });
         registClickListener(R.id.btn_login_login, R.id.btn_login_register, R.id.btn_login_username_drop);
@@ -118,9 +118,10 @@ public class LoginFragment extends BaseFragment implements RequestListener, Butt
 
     @Override
     public void onButtonClick(View v, int position) {
-        UserManager.getInstance(getActivity()).deleteUser(userList.get(position));
+        UserManager.getInstance(getActivity()).deleteUser((User) mUserListAdapter.getItem(position));
         userList.clear();
         userList.addAll(UserManager.getInstance(getActivity()).userListWithoutGuest());
-        mUserListAdapter.notifyDataSetChanged();
+        mUserListAdapter.clear();
+        mUserListAdapter.addAll(userList);
     }
 }
