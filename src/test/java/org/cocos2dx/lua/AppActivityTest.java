@@ -166,7 +166,7 @@ public class AppActivityTest {
     }
 
     @Test
-    public void deviceNetworkIsTheActiveTypeOrZero() throws Exception {
+    public void deviceNetworkIsTheActiveTypeOrMinusOne() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         proxy.getDeviceNetwork(json("{}"));
         assertEquals(connectivity.getActiveNetworkInfo().getType(), heard("getDeviceNetwork").getInt("networkStatus"));
