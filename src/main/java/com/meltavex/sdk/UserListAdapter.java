@@ -62,7 +62,7 @@ public class UserListAdapter extends ArrayAdapter {
         // Row views are recycled, so a holder is created only when a new view is inflated.
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_quick_login_user_list, null);
-            holder = new ViewHolder(convertView, position);
+            holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         }
         else {
@@ -80,7 +80,7 @@ public class UserListAdapter extends ArrayAdapter {
         ImageView closeBtn;
         int position;
 
-        ViewHolder(View itemView, final int position) {
+        ViewHolder(View itemView) {
             userNameView = itemView.findViewById(R.id.tv_itemQuickLogin_username);
             closeBtn = itemView.findViewById(R.id.bt_itemQuickLogin_delete);
             // The listener must be set before rows are created. Setting it later does not reach
@@ -89,7 +89,7 @@ public class UserListAdapter extends ArrayAdapter {
                 closeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mButtonClickListener.onButtonClick(v, ViewHolder.this.position);
+                        mButtonClickListener.onButtonClick(v, position);
                     }
                 });
             }
