@@ -337,7 +337,7 @@ public class RSDK {
         if (currentSkuDetails != null) {
             Map<String, Object> params = new HashMap<>();
             // Converts micros to units. Example: 4,990,000 micros gives 4.99 as a float.
-            params.put("af_revenue", (float)currentSkuDetails.getOriginalPriceAmountMicros() / 1000000F);
+            params.put("af_revenue", currentSkuDetails.getOriginalPriceAmountMicros() / 1000000F);
             params.put("af_content_type", "Google Play");
             params.put("af_content_id", currentSkuDetails.getSku());
             params.put("af_currency", currentSkuDetails.getPriceCurrencyCode());

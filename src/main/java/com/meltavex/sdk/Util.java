@@ -19,10 +19,10 @@ public class Util {
         Toast toast = new Toast(context);
         toast.setGravity(Gravity.CENTER,0,0);
         View view = View.inflate(context, R.layout.toast, null);
-        TextView tv = (TextView)view.findViewById(R.id.txt_toast_toast);
+        TextView tv = view.findViewById(R.id.txt_toast_toast);
         tv.setText(text);
         toast.setView(view);
-        toast.setDuration(toast.LENGTH_SHORT);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -35,10 +35,10 @@ public class Util {
         Toast toast = new Toast(context);
         toast.setGravity(Gravity.CENTER,0,0);
         View view = View.inflate(context, R.layout.toast, null);
-        TextView tv = (TextView)view.findViewById(R.id.txt_toast_toast);
+        TextView tv = view.findViewById(R.id.txt_toast_toast);
         tv.setText(String.format(context.getString(resid),str));
         toast.setView(view);
-        toast.setDuration(toast.LENGTH_SHORT);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 }

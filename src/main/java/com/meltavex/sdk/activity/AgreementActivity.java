@@ -22,7 +22,7 @@ public class AgreementActivity extends BaseActivity {
     public void initView() {
         super.initView();
 
-        contentView = (WebView)getView(R.id.wb_agreement_content);
+        contentView = getView(R.id.wb_agreement_content);
         contentView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         // The page URL is BASE_URL with the RSDK_AGREEMENT path appended.
         contentView.loadUrl(UrlKeys.BASE_URL.toString()+ UrlKeys.RSDK_AGREEMENT.toString());

@@ -52,8 +52,8 @@ public class BindMailPhoneActivity extends BaseActivity implements RequestListen
     @Override
     public void initView() {
         super.initView();
-        AppCompatButton button = (AppCompatButton)getView(R.id.btn_bindMailPhone_codeVerify);
-        etContactInfoView = (AppCompatEditText)getView(R.id.et_bindMailPhone_contactInfo);
+        AppCompatButton button = getView(R.id.btn_bindMailPhone_codeVerify);
+        etContactInfoView = getView(R.id.et_bindMailPhone_contactInfo);
         if(contactInfoType == CONTACT_INFO_TYPE_BIND_PHONE){
             button.setText(R.string.com_meltavex_bind);
             etContactInfoView.setHint(R.string.com_meltavex_hint_input_phone);

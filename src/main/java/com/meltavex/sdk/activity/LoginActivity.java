@@ -38,8 +38,8 @@ public class LoginActivity extends BaseActivity implements QuickLoginFragment.Fr
 
     @Override
     public void initView() {
-        TabLayout tabLayout = (TabLayout)getView(R.id.tl_login_select);
-        viewPager = (ViewPager) getView(R.id.vp_login_contentView);
+        TabLayout tabLayout = getView(R.id.tl_login_select);
+        viewPager = getView(R.id.vp_login_contentView);
         tabLayout.setupWithViewPager(viewPager);
         QuickLoginFragment quickLoginFragment = new QuickLoginFragment();
         quickLoginFragment.setFragmentListener(this);

@@ -14,7 +14,6 @@ import com.meltavex.sdk.UserManager;
 import com.meltavex.sdk.base.BaseActivity;
 import com.meltavex.sdk.model.AppInfo;
 import com.meltavex.sdk.model.Order;
-import com.meltavex.sdk.model.PayType;
 import com.meltavex.sdk.net.RequestListener;
 import com.meltavex.sdk.net.RequestUtil;
 import com.meltavex.sdk.net.UrlKeys;
@@ -56,13 +55,13 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemSelec
     @Override
     public void initView() {
         super.initView();
-        payTypeSelectView = (AppCompatSpinner)getView(R.id.spinner_pay_payList);
+        payTypeSelectView = getView(R.id.spinner_pay_payList);
         payTypeSelectView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1
                 , AppInfo.getInstance().getPayTypesDes(this)));
         payTypeSelectView.setOnItemSelectedListener(this);
         // The goods description shows the current username in upper case.
         setViewString(R.id.tv_pay_goodsDes,UserManager.getInstance(this).getCurUser().getUsername().toUpperCase());
-        priceView = (TextView)getView(R.id.tv_pay_goodsPrice);
+        priceView = getView(R.id.tv_pay_goodsPrice);
         setTitle(getString(R.string.com_meltavex_pay));
         registClickListener(R.id.btn_pay_createOrder);
     }
@@ -77,7 +76,7 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemSelec
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        order.setPayType((PayType) AppInfo.getInstance().getPayTypes().get(position));
+        order.setPayType(AppInfo.getInstance().getPayTypes().get(position));
     }
 
     @Override

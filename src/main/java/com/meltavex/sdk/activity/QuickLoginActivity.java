@@ -58,7 +58,7 @@ public class QuickLoginActivity extends BaseActivity implements
     @Override
     public void initView() {
         super.initView();
-        userListView = (AppCompatSpinner)getView(R.id.spinner_quickLogin_userList);
+        userListView = getView(R.id.spinner_quickLogin_userList);
         userListView.setAdapter(mUserListAdapter);
         userListView.setOnItemSelectedListener(this);
         registClickListener(R.id.btn_quickLogin_login,R.id.btn_quickLogin_bindAccount
