@@ -393,8 +393,7 @@ public abstract class PlatformHelper implements PlatformInterface {
         try {
             PackageManager manager = activity.getPackageManager();
             PackageInfo info = manager.getPackageInfo(activity.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -408,8 +407,7 @@ public abstract class PlatformHelper implements PlatformInterface {
         try {
             PackageManager manager = activity.getPackageManager();
             PackageInfo info = manager.getPackageInfo(activity.getPackageName(), 0);
-            String packageName = info.packageName;
-            return packageName;
+            return info.packageName;
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -330,8 +330,7 @@ public class PlatformProxy implements ComponentProtocol {
 
 			// If "name" is missing, playback is skipped entirely. For example, "intro" plays
 			// "intro.mp4".
-			String string = param.getString("name");
-			String name = string+".mp4";
+			String name = param.getString("name") + ".mp4";
 			// A failure to build the log entry is caught here, so it does not stop playback.
 			try{
 				JSONObject bparams = new JSONObject();

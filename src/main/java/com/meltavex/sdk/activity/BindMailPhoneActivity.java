@@ -90,7 +90,6 @@ public class BindMailPhoneActivity extends BaseActivity implements RequestListen
      * request tag, which comes back as flag in onResult.
      */
     public void requestCode(int operateType) {
-        int contactInfoType = getIntent().getIntExtra(CONTACT_INFO_TYPE,-1);
         if(contactInfoType == -1) {
             toast(R.string.com_meltavex_format_error);
             return;

@@ -98,9 +98,8 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemSelec
                         // Shows the currency tag as a superscript before the price. For example,
                         // tag "¥" and price "6" become "<sup>¥</sup>6". Missing fields become
                         // empty strings through optString.
-                        String str = "<sup>%s</sup>%s";
-                        str = String.format(str,response.optString("currency_tag"),response.optString("price"));
-                        priceView.setText(Html.fromHtml(str));
+                        String price = String.format("<sup>%s</sup>%s",response.optString("currency_tag"),response.optString("price"));
+                        priceView.setText(Html.fromHtml(price));
                         setViewString(R.id.tv_pay_goodsName,response.optString("product_name"));
                         order.setProductName(response.optString("product_name"));
                     }

@@ -47,7 +47,6 @@ public class ClientAPP extends Application {
                 String adId;
                 try {
                     adId = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext()).getId();
-                    adId = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext()).getId();
                 } catch (Exception e) {
                     adId = null;
                 }
@@ -55,8 +54,8 @@ public class ClientAPP extends Application {
             }
 
             @Override
-            protected void onPostExecute(String aVoid) {
-                advertisingID = aVoid;
+            protected void onPostExecute(String adId) {
+                advertisingID = adId;
             }
         }.execute();
     }
