@@ -258,7 +258,7 @@ public abstract class PlatformHelper implements PlatformInterface {
      */
     public void selectAlbum(JSONObject params) {
         selectAlbumParams = params;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mActivity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK);

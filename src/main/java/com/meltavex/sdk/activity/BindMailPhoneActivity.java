@@ -101,26 +101,26 @@ public class BindMailPhoneActivity extends BaseActivity implements RequestListen
         // contact and change code_type, and phone types switch the key to "phone".
         String contactKey = "email";
         String codeType = "unbind";
-        if(contactInfoType == 1){
+        if(contactInfoType == CONTACT_INFO_TYPE_BIND_PHONE){
             urlKeys = operateType == 1?UrlKeys.RSDK_PHONE_CODE:UrlKeys.RSDK_PHONE_VERIFY;
             contactInfo = getViewString(R.id.et_bindMailPhone_contactInfo);
             codeType = "bind";
             contactKey = "phone";
-        }else if(contactInfoType == 3){
+        }else if(contactInfoType == CONTACT_INFO_TYPE_BIND_MAIL){
             urlKeys = operateType == 1?UrlKeys.RSDK_EMAIL_CODE:UrlKeys.RSDK_EMAIL_VERIFY;
             contactInfo = getViewString(R.id.et_bindMailPhone_contactInfo);
             codeType = "bind";
-        }else if(contactInfoType == 2){
+        }else if(contactInfoType == CONTACT_INFO_TYPE_UNBIND_PHONE){
             urlKeys = operateType == 1?UrlKeys.RSDK_PHONE_CODE:UrlKeys.RSDK_PHONE_VERIFY;
             contactKey = "phone";
-        }else if(contactInfoType == 4){
+        }else if(contactInfoType == CONTACT_INFO_TYPE_UNBIND_MAIL){
             urlKeys = operateType == 1?UrlKeys.RSDK_EMAIL_CODE:UrlKeys.RSDK_EMAIL_VERIFY;
         }else {
             codeType = "";
             contactKey = "";
         }
 
-        new RequestUtil(this).method(1)
+        new RequestUtil(this).method(POST)
                 .urlKey(urlKeys)
                 .tag(operateType)
                 .add(contactKey,contactInfo)
