@@ -115,8 +115,8 @@ public class RSDK {
                 callback.onLoginSuccess(result);
                 Map<String, Object> params = new HashMap<>();
                 AppsFlyerLib.getInstance().trackEvent(context, "af_login", params);
-                Bundle params2 = new Bundle();
-                FirebaseAnalytics.getInstance(context).logEvent("login", params2);
+                Bundle bundle = new Bundle();
+                FirebaseAnalytics.getInstance(context).logEvent("login", bundle);
             }
 
             @Override
@@ -197,7 +197,7 @@ public class RSDK {
                         // The recovery path below checks for OK first.
                         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                             @Override
-                            public void onConsumeResponse(BillingResult billingResult, String s) {
+                            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                                 RequestUtil requestUtil = new RequestUtil(context);
                                 requestUtil.urlKey(UrlKeys.RSDK_PAY_CALLBACK)
                                         .add("pay_type", "" + order.getPayType().getID())
@@ -232,7 +232,7 @@ public class RSDK {
                                     final String purchaseData = record.getOriginalJson();
                                     billingClient.consumeAsync(params, new ConsumeResponseListener() {
                                         @Override
-                                        public void onConsumeResponse(BillingResult billingResult2, String s) {
+                                        public void onConsumeResponse(BillingResult billingResult2, String purchaseToken) {
                                             if (billingResult2.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                                 RequestUtil requestUtil = new RequestUtil(context);
                                                 requestUtil.urlKey(UrlKeys.RSDK_PAY_CALLBACK)

@@ -77,16 +77,16 @@ public class UserListAdapter extends ArrayAdapter {
 
     class ViewHolder {
         AppCompatTextView userNameView;
-        ImageView closeBtn;
+        ImageView deleteBtn;
         int position;
 
         ViewHolder(View itemView) {
             userNameView = itemView.findViewById(R.id.tv_itemQuickLogin_username);
-            closeBtn = itemView.findViewById(R.id.bt_itemQuickLogin_delete);
+            deleteBtn = itemView.findViewById(R.id.bt_itemQuickLogin_delete);
             // The listener must be set before rows are created. Setting it later does not reach
             // existing rows.
             if (mButtonClickListener != null) {
-                closeBtn.setOnClickListener(new View.OnClickListener() {
+                deleteBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mButtonClickListener.onButtonClick(v, position);
@@ -143,8 +143,8 @@ public class UserListAdapter extends ArrayAdapter {
             // nothing matches.
             if (filterResults.count > 0) {
                 UserListAdapter.this.clear();
-                for (User cityModel : list) {
-                    UserListAdapter.this.add(cityModel);
+                for (User user : list) {
+                    UserListAdapter.this.add(user);
                 }
                 UserListAdapter.this.notifyDataSetChanged();
             }

@@ -333,10 +333,10 @@ public class PlatformProxy implements ComponentProtocol {
 			String name = param.getString("name") + ".mp4";
 			// A failure to build the log entry is caught here, so it does not stop playback.
 			try{
-				JSONObject bparams = new JSONObject();
-				bparams.put("logName", "startPlayMovie");
-				bparams.put("recordType", "once");
-				PlatformProxy.getInstance().logToBI(bparams);
+				JSONObject biParams = new JSONObject();
+				biParams.put("logName", "startPlayMovie");
+				biParams.put("recordType", "once");
+				PlatformProxy.getInstance().logToBI(biParams);
 			}catch (JSONException e){
 				e.printStackTrace();
 	    	}

@@ -60,14 +60,14 @@ public class InputPsdActivity extends BaseActivity {
         // second check. On failure the screen stays open and toasts the error.
         user.login(this, new RequestListener() {
             @Override
-            public void onResult(int i, JSONObject jsonObject) {
+            public void onResult(int flag, JSONObject response) {
                 setResult(RESULT_OK);
                 finish();
             }
 
             @Override
-            public void onFail(int i, int i1, String s) {
-                toastOnFail(i1, s);
+            public void onFail(int flag, int ret, String msg) {
+                toastOnFail(ret, msg);
             }
         });
     }

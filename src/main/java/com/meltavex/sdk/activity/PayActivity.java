@@ -121,13 +121,13 @@ public class PayActivity extends BaseActivity implements AdapterView.OnItemSelec
         // spinner selection.
         order.create(this, new RequestListener() {
             @Override
-            public void onResult(int i, JSONObject jsonObject) {
+            public void onResult(int flag, JSONObject response) {
                 PayManager.getInstance(PayActivity.this).pay(order);
             }
 
             @Override
-            public void onFail(int i, int errorCode, String s) {
-                toastOnFail(errorCode,s);
+            public void onFail(int flag, int ret, String msg) {
+                toastOnFail(ret,msg);
             }
         });
     }

@@ -124,13 +124,13 @@ public class QuickLoginActivity extends BaseActivity implements
         if(user == null) return;
         user.login(this, new RequestListener() {
             @Override
-            public void onResult(int i, JSONObject jsonObject) {
+            public void onResult(int flag, JSONObject response) {
                 finish();
             }
 
             @Override
-            public void onFail(int i, int i1, String s) {
-                toastOnFail(i1, s);
+            public void onFail(int flag, int ret, String msg) {
+                toastOnFail(ret, msg);
             }
         });
     }
@@ -139,32 +139,32 @@ public class QuickLoginActivity extends BaseActivity implements
      * 选择绑定方式
      */
     private void selectBindType(){
-        // Always two entries: index 0 for mail and index 1 for phone. integers holds the matching
+        // Always two entries: index 0 for mail and index 1 for phone. contactInfoTypes holds the matching
         // CONTACT_INFO_TYPE at the same index, so clicked item i maps straight to a type. An empty
         // email or phone offers binding, otherwise unbinding.
         String[] items = new String[2];
-        final List<Integer> integers = new ArrayList<>();
+        final List<Integer> contactInfoTypes = new ArrayList<>();
         if(TextUtils.isEmpty(user.getEmail())){
             items[0] = getString(R.string.com_meltavex_bind_mail);
-            integers.add(BindMailPhoneActivity.CONTACT_INFO_TYPE_BIND_MAIL);
+            contactInfoTypes.add(BindMailPhoneActivity.CONTACT_INFO_TYPE_BIND_MAIL);
         }else {
             items[0] = getString(R.string.com_meltavex_unbind_mail);
-            integers.add(BindMailPhoneActivity.CONTACT_INFO_TYPE_UNBIND_MAIL);
+            contactInfoTypes.add(BindMailPhoneActivity.CONTACT_INFO_TYPE_UNBIND_MAIL);
         }
 
         if(TextUtils.isEmpty(user.getPhoneNum())){
             items[1] = getString(R.string.com_meltavex_bind_phone);
-            integers.add(BindMailPhoneActivity.CONTACT_INFO_TYPE_BIND_PHONE);
+            contactInfoTypes.add(BindMailPhoneActivity.CONTACT_INFO_TYPE_BIND_PHONE);
         }else{
             items[1] = getString(R.string.com_meltavex_unbind_phone);
-            integers.add(BindMailPhoneActivity.CONTACT_INFO_TYPE_UNBIND_PHONE);
+            contactInfoTypes.add(BindMailPhoneActivity.CONTACT_INFO_TYPE_UNBIND_PHONE);
         }
         new AlertDialog.Builder(this).setTitle(R.string.com_meltavex_select)
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         startActivity(new Intent(QuickLoginActivity.this,BindMailPhoneActivity.class)
-                                .putExtra(BindMailPhoneActivity.CONTACT_INFO_TYPE,integers.get(i))
+                                .putExtra(BindMailPhoneActivity.CONTACT_INFO_TYPE,contactInfoTypes.get(i))
                                 .putExtra(BindMailPhoneActivity.CONTACT_INFO_USER,user));
                     }
                 }).show();
