@@ -1,7 +1,7 @@
 package com.meltavex.sdk;
 
-import static com.meltavex.sdk.AccountJobsTest.bindScreen;
-import static com.meltavex.sdk.AccountJobsTest.relogin;
+import static com.meltavex.sdk.AccountTest.bindScreen;
+import static com.meltavex.sdk.AccountTest.relogin;
 import static com.meltavex.sdk.SdkTestSupport.account;
 import static com.meltavex.sdk.SdkTestSupport.app;
 import static com.meltavex.sdk.SdkTestSupport.await;

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class PayAndLogJobsTest {
+public class PayAndLogTest {
     private Activity game;
     private String payFailure;
 
