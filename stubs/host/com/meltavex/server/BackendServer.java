@@ -81,10 +81,6 @@ public class BackendServer {
         return codes.get(contact);
     }
 
-    public synchronized boolean isPaid(String orderId) {
-        return orders.containsKey(orderId) && orders.get(orderId).optBoolean("paid");
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         byte[] body = exchange.getRequestBody().readAllBytes();
